@@ -1,0 +1,7 @@
+package com.zalrilin.qile.listener;
+
+public interface InitListener {
+    void initSuccess();
+
+    void initFail();
+}

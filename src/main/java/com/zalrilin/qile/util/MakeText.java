@@ -1,0 +1,10 @@
+package com.zalrilin.qile.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class MakeText {
+    public static void toast(Context context, String msg) {
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+    }
+}
