@@ -49,6 +49,7 @@ public class PlatformSDK extends AbsPlatformSDK{
     private static final String payLink = HttpURL.BASE_URL + "/service/pay/aligames";
     private static String confirmLink;
     private static String createTime;
+    private static String createTimeRole;
 
 
     private int agreement = -1;
@@ -256,8 +257,8 @@ public class PlatformSDK extends AbsPlatformSDK{
 
                     int ret = -1;
 
-                    // An empty response and any ret other than 0 both lead to message 3, which
-                    // shows the order failure toast. A JSONException here is only logged.
+                    // An empty response, any ret other than 0 and a JSONException all lead to
+                    // message 3, which shows the order failure toast.
                     if (IsEmtry.isEmtry(result)) {
                         handler.sendEmptyMessage(3);
                     } else {
@@ -281,7 +282,8 @@ public class PlatformSDK extends AbsPlatformSDK{
                     }
 
                 } catch (JSONException e) {
-                    e.printStackTrace();}
+                    e.printStackTrace();
+                    handler.sendEmptyMessage(3);}
             }
         });
     }
@@ -336,6 +338,7 @@ public class PlatformSDK extends AbsPlatformSDK{
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(1);
                     }
                 }
             }
@@ -372,9 +375,9 @@ public class PlatformSDK extends AbsPlatformSDK{
     }
 
     public void ucSdkSubmitExtendData() {
-        // The create time is cached in a static field, so only the first call goes to the server.
-        // After that the stored value is reused for every later upload.
-        if (IsEmtry.isEmtry(createTime)) {//CP服务器获取角色创建时间(角色创建时间为必须参数)
+        // The create time is cached in a static field with the server and role it belongs to, so
+        // only the first call for each role goes to the server.
+        if (IsEmtry.isEmtry(createTime) || !(m_serverId + "_" + m_roleId).equals(createTimeRole)) {//CP服务器获取角色创建时间(角色创建时间为必须参数)
             ThreadPoolUtil.threadCachedPool().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -391,6 +394,7 @@ public class PlatformSDK extends AbsPlatformSDK{
                     try {
                         JSONObject jobj = new JSONObject(result);
                         createTime = jobj.getString("create_time");
+                        createTimeRole = m_serverId + "_" + m_roleId;
                         sdkUploadRole();
                     } catch (JSONException e) {
                         e.printStackTrace();

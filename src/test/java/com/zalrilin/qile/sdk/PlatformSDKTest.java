@@ -147,7 +147,7 @@ public class PlatformSDKTest {
     }
 
     @Test
-    public void roleDataAsksCreateTimeOnce() {
+    public void roleDataAsksCreateTimeOncePerRole() {
         launch();
         uc.roleData = null;
         JniHelper.uploadGameData(11, String.format(ROLE, "6"));
@@ -164,6 +164,11 @@ public class PlatformSDKTest {
         JniHelper.uploadGameData(33, String.format(ROLE, "6"));
         assertEquals("42", uc.roleData.get("roleId"));
         assertEquals(1, GameServer.log.stream().filter(line -> line.startsWith("/service/role_info")).count());
+        uc.roleData = null;
+        JniHelper.uploadGameData(22, String.format(ROLE, "6").replace("\"42\"", "\"43\""));
+        await(() -> uc.roleData != null);
+        assertEquals("43", uc.roleData.get("roleId"));
+        assertTrue(serverGot("/service/role_info", "pid=43"));
     }
 
     @Test
