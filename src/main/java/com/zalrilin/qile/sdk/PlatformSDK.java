@@ -80,7 +80,7 @@ public class PlatformSDK extends AbsPlatformSDK{
                     // account.
                     m_extra = m_serverId + "_" + sdkOpenid + "_" + m_channel;
 
-                    Map map = new HashMap();
+                    Map<String, Object> map = new HashMap<String, Object>();
                     map.put("callbackInfo", m_extra);
                     map.put("notifyUrl", confirmLink);
                     map.put("amount", m_storePrice);
@@ -90,9 +90,7 @@ public class PlatformSDK extends AbsPlatformSDK{
                     // Every field above must match what the server signed.
                     map.put("signType", "MD5");//固定
                     SDKParams params = new SDKParams();
-                    Map<String, Object> infos = new HashMap<String, Object>();
-                    infos.putAll(map);
-                    params.putAll(infos);
+                    params.putAll(map);
                     params.put("sign", sign);
                     try {
                         UCGameSdk.defaultSdk().pay(GameActivity.gameActivity, params);
@@ -250,8 +248,7 @@ public class PlatformSDK extends AbsPlatformSDK{
                     empty.put("openid",sdkOpenid);
                     empty.put("channel",m_channel);
                     empty.put("money",m_storePrice);
-                    String datastr = empty.toString();
-                    String result = new HttpManager(GameActivity.gameActivity).httpPost(payLink,datastr,"json");
+                    String result = new HttpManager(GameActivity.gameActivity).httpPost(payLink,empty.toString(),"json");
                     LogUtil.i(TAG, "支付结果result = " + result);
                     LoadingDialog.stopLoadingDialog();
 
@@ -447,8 +444,7 @@ public class PlatformSDK extends AbsPlatformSDK{
     public String getCreateTime() {
         SharedPreferences s = GameActivity.gameActivity.getSharedPreferences(m_serverId+m_roleId, Context.MODE_PRIVATE);
         // Returns "" if no time has been saved for this server and role.
-        String s1 = s.getString("createTime", "");
-        return s1;
+        return s.getString("createTime", "");
     }
 
     @Override
