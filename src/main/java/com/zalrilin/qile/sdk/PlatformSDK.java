@@ -243,12 +243,12 @@ public class PlatformSDK extends AbsPlatformSDK{
             @Override
             public void run() {
                 try {
-                    JSONObject empty = new JSONObject();
-                    empty.put("serverid",m_serverId);
-                    empty.put("openid",sdkOpenid);
-                    empty.put("channel",m_channel);
-                    empty.put("money",m_storePrice);
-                    String result = new HttpManager(GameActivity.gameActivity).httpPost(payLink,empty.toString(),"json");
+                    JSONObject jorder = new JSONObject();
+                    jorder.put("serverid",m_serverId);
+                    jorder.put("openid",sdkOpenid);
+                    jorder.put("channel",m_channel);
+                    jorder.put("money",m_storePrice);
+                    String result = new HttpManager(GameActivity.gameActivity).httpPost(payLink,jorder.toString(),"json");
                     LogUtil.i(TAG, "支付结果result = " + result);
                     LoadingDialog.stopLoadingDialog();
 
